@@ -1,0 +1,7 @@
+// Stand-in for the QuickSDK channel SDK (not available here): callback of the SDK.
+package com.quicksdk.notifier;
+
+public interface LogoutNotifier {
+    void onSuccess();
+    void onFailed(String code, String msg);
+}

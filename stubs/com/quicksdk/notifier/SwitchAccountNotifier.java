@@ -1,0 +1,10 @@
+// Stand-in for the QuickSDK channel SDK (not available here): callback of the SDK.
+package com.quicksdk.notifier;
+
+import com.quicksdk.entity.UserInfo;
+
+public interface SwitchAccountNotifier {
+    void onSuccess(UserInfo user);
+    void onFailed(String code, String msg);
+    void onCancel();
+}

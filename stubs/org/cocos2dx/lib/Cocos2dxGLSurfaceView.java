@@ -1,0 +1,12 @@
+// Stand-in for the Cocos2d-x Java library (the engine is not rebuilt here): the game's GL surface,
+// with no renderer.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+    }
+}
