@@ -5,6 +5,6 @@ import android.os.Build;
 
 public class Stack {
     public static String getDeviceId() {
-        return Build.SERIAL;
+        return Build.getSerial();
     }
 }

@@ -362,7 +362,12 @@ public class MyPlatform {
 					}
 
 				} else {
-					Toast.makeText(cpGame,"尚未下载到语音文件", Toast.LENGTH_LONG).show();
+					cpGame.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(cpGame,"尚未下载到语音文件", Toast.LENGTH_LONG).show();
+						}
+					});
                     LoggerTool.i("TimerNotification", "TZpfPlaysound::24");
 					pfNoticeVoicePlayOver(MyPlatform.soundfilename);
                     LoggerTool.i("TimerNotification", "TZpfPlaysound::25");
@@ -673,7 +678,7 @@ public class MyPlatform {
 				// 切换账号成功后就通知游戏注销并以新账号重新登录。
 				if (user != null) {
 					pfLogout();
-					pfLoginRequest(user.getUID(), user.getUID(),
+					pfLoginRequest(user.getUID(), getFullChannelId(),
 							user.getToken(), 0);
 				}
 			}

@@ -62,11 +62,11 @@ public class MainApplication extends QuickSdkApplication {
 	    	if(newestVersionName.equals(runningVerName))
 	    		return false;			
 	    	if(!"".equals(newestVersionName) && !"".equals(runningVerName)) {				
-				String[] nver=newestVersionName.split(".");
-				String[] rver=runningVerName.split(".");
+				String[] nver=newestVersionName.split("\\.");
+				String[] rver=runningVerName.split("\\.");
 				if(nver.length > rver.length ) return true;
 				for(int i=0; i<nver.length; i++) {
-					if(Integer.valueOf(nver[i]) != Integer.valueOf(rver[i]) ) {
+					if(Integer.parseInt(nver[i]) != Integer.parseInt(rver[i]) ) {
 						return (Integer.valueOf(nver[i])-Integer.valueOf(rver[i])<=0)?false:true;	
 					}
 				}

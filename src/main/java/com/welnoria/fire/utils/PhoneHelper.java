@@ -308,6 +308,16 @@ public final class PhoneHelper {
      * 在安装新下载且完成合并的apk前,所执行的操作
      */
     public static void installAPKIfNeeded(Activity ct) {
+        // 游戏启动时: 有合并好且更新的安装包就安装, 否则跳过
+        String newApkPath = PlatformConf.extWritePath + ct.getPackageName() + "/new.apk";
+        if (!new File(newApkPath).exists()) {
+            return;
+        }
+        PackageInfo waiting = ct.getPackageManager().getPackageArchiveInfo(newApkPath, 0);
+        if (waiting != null && waiting.versionCode > getAppVersionCode(ct)
+                && isSignedLikeInstalledApp(ct, newApkPath)) {
+            installAPK(ct, newApkPath);
+        }
     }
 
     public static boolean copyFile(String oldPath, String newPath) {
