@@ -95,10 +95,11 @@ public class DeviceJobsTest extends GameTest {
         await(() -> "pfsetsound false".equals(last("ceapon", "pfsetsound")));
         assertTrue(log("TimerNotification").contains("TZpfPlaysound::18")); // played to its end
 
+        long ended = count(game(), "pfsetsound false");
         MyPlatform.pfPlaysound(voice.getName());
         MyPlatform.pfPlaysound("next.amr");
         assertTrue(count(game(), "pfNoticeVoicePlayOver " + voice.getName()) >= 2);
-        awaitGame("pfNoticeVoicePlayOver next.amr");
+        await(() -> count(game(), "pfsetsound false") == ended + 2); // both playback threads ended
     }
 
     @Test
