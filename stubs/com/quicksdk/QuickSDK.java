@@ -13,7 +13,6 @@ import com.quicksdk.notifier.SwitchAccountNotifier;
 public class QuickSDK {
     private static final QuickSDK INSTANCE = new QuickSDK();
 
-    boolean landscape;
     InitNotifier initNotifier;
     LoginNotifier loginNotifier;
     LogoutNotifier logoutNotifier;
@@ -25,8 +24,8 @@ public class QuickSDK {
         return INSTANCE;
     }
 
+    /** The stand-in has no screens of its own to orient. */
     public QuickSDK setIsLandScape(boolean landscape) {
-        this.landscape = landscape;
         return this;
     }
 
