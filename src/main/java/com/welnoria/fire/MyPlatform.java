@@ -2,6 +2,7 @@ package com.welnoria.fire;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -272,7 +273,11 @@ public class MyPlatform {
 		LoggerTool.i("fire", "pfStoptalk::");
         pfsetsound(false);// 设置状态为关闭录音
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// 刚开始录音就停止时没有录到声音
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -283,7 +288,14 @@ public class MyPlatform {
 		LoggerTool.i("TimerNotification", "pfStoptalk::");
         pfsetsound(false);// 设置状态为关闭录音
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// 刚开始录音就停止时没有录到声音, 不发送
+				mRecorder.release();
+				mRecorder = null;
+				return;
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -304,7 +316,7 @@ public class MyPlatform {
 
 	public final native static String pfGetUrl();
 	
-    public final static String pfPlaysound(String soundfilename) {
+    public final static String pfPlaysound(final String soundfilename) {
 		pfsetsound(true);
         LoggerTool.i("TimerNotification", "pfPlaysound::" + soundfilename);
 		if (thread != null && thread.isAlive()) {
@@ -317,24 +329,28 @@ public class MyPlatform {
 			}
 		}
 		LoggerTool.i("TimerNotification", "TZpfPlaysound::4");
+		if (mPlayer != null) {// 停止并释放上一条语音的播放器
+			mPlayer.release();
+			mPlayer = null;
+		}
 		MyPlatform.soundfilename = soundfilename;
 		LoggerTool.i("TimerNotification", "TZpfPlaysound::5");
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
                 LoggerTool.i("TimerNotification", "TZpfPlaysound::6");
-				NewAudioName = rootName + MyPlatform.soundfilename;
+				String audioName = rootName + soundfilename;
 				LoggerTool.i("TimerNotification", "TZpfPlaysound::7");
-				File f = new File(NewAudioName);
+				File f = new File(audioName);
                 LoggerTool.i("TimerNotification", "TZpfPlaysound::8");
-				if (MyPlatform.soundfilename != null && f.exists()) {
+				if (soundfilename != null && f.exists()) {
                     LoggerTool.i("TimerNotification", "TZpfPlaysound::9");
 					mPlayer = new MediaPlayer();
 					try {
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::10");
 						Thread.sleep(500);
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::11");
-						mPlayer.setDataSource(NewAudioName);
+						mPlayer.setDataSource(audioName);
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::12");
 						mPlayer.prepare();
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::13");
@@ -348,14 +364,14 @@ public class MyPlatform {
                             LoggerTool.i("TimerNotification", "TZpfPlaysound::17");
 						}
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::18");
-						pfNoticeVoicePlayOver(MyPlatform.soundfilename);
+						pfNoticeVoicePlayOver(soundfilename);
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::19");
 						pfsetsound(false);
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::20");
 					} catch (Exception e) {
 						e.printStackTrace();
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::21");
-						pfNoticeVoicePlayOver(MyPlatform.soundfilename);
+						pfNoticeVoicePlayOver(soundfilename);
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::22");
 						pfsetsound(false);
                         LoggerTool.i("TimerNotification", "TZpfPlaysound::23");
@@ -369,7 +385,7 @@ public class MyPlatform {
 						}
 					});
                     LoggerTool.i("TimerNotification", "TZpfPlaysound::24");
-					pfNoticeVoicePlayOver(MyPlatform.soundfilename);
+					pfNoticeVoicePlayOver(soundfilename);
                     LoggerTool.i("TimerNotification", "TZpfPlaysound::25");
 					pfsetsound(false);
                     LoggerTool.i("TimerNotification", "TZpfPlaysound::26");
@@ -674,12 +690,17 @@ public class MyPlatform {
 		}).setSwitchAccountNotifier(new SwitchAccountNotifier() {
 
 			@Override
-			public void onSuccess(UserInfo user) {
+			public void onSuccess(final UserInfo user) {
 				// 切换账号成功后就通知游戏注销并以新账号重新登录。
 				if (user != null) {
-					pfLogout();
-					pfLoginRequest(user.getUID(), getFullChannelId(),
-							user.getToken(), 0);
+					((Fire) cpGame).runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							pfLogout();
+							pfLoginRequest(user.getUID(), getFullChannelId(),
+									user.getToken(), 0);
+						}
+					});
 				}
 			}
 
@@ -855,7 +876,12 @@ public class MyPlatform {
 
 		intent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
-		cpGame.startActivity(intent);
+		try {
+			cpGame.startActivity(intent);
+		} catch (ActivityNotFoundException e) {// 没有自带浏览器时用系统默认浏览器
+			intent.setComponent(null);
+			cpGame.startActivity(intent);
+		}
 		if (isReEnter) {
 			MyPlatform.pfExit();
 		}
@@ -904,6 +930,8 @@ public class MyPlatform {
 				rtvInfo += temp + "\n";
 				temp = bufferedReader.readLine();
 			}
+			bufferedReader.close();
+			process.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1021,8 +1049,11 @@ public class MyPlatform {
 											runGLThread_work(0, 1);
 										}
 									}, 10);
+							return;
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							runGLThread_work(0, 1);
+							return;
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -1034,6 +1065,7 @@ public class MyPlatform {
 										runGLThread_work(0, 1);
 									}
 								}, 10);
+						return;
 					}
 
 					long end_time = System.currentTimeMillis();

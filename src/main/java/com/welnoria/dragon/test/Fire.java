@@ -177,6 +177,7 @@ public class Fire extends Cocos2dxActivity {
 	        int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
 	        cursor.moveToFirst();
 	        final String img_path = cursor.getString(columnIndex);
+	        cursor.close();
 	        LoggerTool.e("img_path=>",img_path);
 	        final Fire fireThis = this;
 	        // The path reaches MyPlatform after a 1000 ms delay, on the GL thread where the
@@ -278,8 +279,12 @@ public class Fire extends Cocos2dxActivity {
     protected void onDestroy() {
 		LoggerTool.i("welnoria", "onDestroy");
         super.onDestroy();
-        getContext().unregisterReceiver(mbatteryReceiver);
-        getContext().unregisterReceiver(batteryReceiver);
+        // doInit makes the wake lock just before the receivers are registered; an instance brought
+        // to front finished in onCreate without either.
+        if (wakeLock != null) {
+            unregisterReceiver(mbatteryReceiver);
+            unregisterReceiver(batteryReceiver);
+        }
         MyPlatform.destroy();
         ActivityLifecycle.onDestroy(this);
         Sdk.getInstance().onDestroy(this);

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
@@ -151,6 +154,19 @@ public class ChannelSdkTest extends GameTest {
         MyPlatform.pfOperate(1);
         assertEquals("http://download.example/game.apk", shadowOf(fire).getNextStartedActivity().getDataString());
         assertEquals("pfExit", lastGameCall());
+
+        // Without the stock browser, the system's browser opens the url.
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(fire.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://download.example/game.apk")), browser);
+        shadowOf(fire.getApplication()).checkActivities(true);
+        MyPlatform.pfOperate(6);
+        open = shadowOf(fire).getNextStartedActivity();
+        assertEquals("http://download.example/game.apk", open.getDataString());
+        assertNull(open.getComponent());
     }
 
     @Test

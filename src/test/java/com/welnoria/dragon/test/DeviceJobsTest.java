@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -32,7 +33,12 @@ import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,6 +78,8 @@ public class DeviceJobsTest extends GameTest {
 
         MyPlatform.pfRecordsound();
         recorder = ReflectionHelpers.getStaticField(MyPlatform.class, "mRecorder");
+        MyPlatform.pfPlaysound("missing.amr");
+        ReflectionHelpers.<Thread>getStaticField(MyPlatform.class, "thread").join();
         MyPlatform.pfsendVoice();
         String[] post = last("ceapon", "pfPostSound").split(" ");
         assertTrue(post[1], post[1].matches("10001-\\d{10}\\.amr"));
@@ -80,6 +88,33 @@ public class DeviceJobsTest extends GameTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         List<String> told = game();
         assertEquals("pfsetsound false", told.get(told.size() - 2));
+    }
+
+    /** A recorder stopped before it captured any audio, as MediaRecorder.stop then throws. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowSilentMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSilentMediaRecorder.class)
+    public void recordingStoppedBeforeAnyAudioIsReleasedAndNotSent() throws Exception {
+        launch();
+        MyPlatform.pfRecordsound();
+        MediaRecorder recorder = ReflectionHelpers.getStaticField(MyPlatform.class, "mRecorder");
+        MyPlatform.pfStopRecord();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        MyPlatform.pfRecordsound();
+        recorder = ReflectionHelpers.getStaticField(MyPlatform.class, "mRecorder");
+        MyPlatform.pfsendVoice();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals("pfsetsound false", last("ceapon", "pfsetsound"));
+        assertNull(last("ceapon", "pfPostSound"));
     }
 
     @Test
@@ -96,10 +131,20 @@ public class DeviceJobsTest extends GameTest {
         assertTrue(log("TimerNotification").contains("TZpfPlaysound::18")); // played to its end
 
         long ended = count(game(), "pfsetsound false");
+        int logged = log("TimerNotification").size();
         MyPlatform.pfPlaysound(voice.getName());
-        MyPlatform.pfPlaysound("next.amr");
-        assertTrue(count(game(), "pfNoticeVoicePlayOver " + voice.getName()) >= 2);
+        for (int i = 0; i < 500 && !log("TimerNotification").subList(logged, log("TimerNotification").size())
+                .contains("TZpfPlaysound::16"); i++) {
+            Thread.sleep(10); // the main looper stands still, so the voice keeps playing
+        }
+        MediaPlayer playing = ReflectionHelpers.getStaticField(MyPlatform.class, "mPlayer");
+        File next = new File(voice.getParentFile(), "10001-1700000001.amr");
+        Files.copy(voice.toPath(), next.toPath());
+        MyPlatform.pfPlaysound(next.getName());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
         await(() -> count(game(), "pfsetsound false") == ended + 2); // both playback threads ended
+        assertEquals(3, count(game(), "pfNoticeVoicePlayOver " + voice.getName()));
+        assertEquals(1, count(game(), "pfNoticeVoicePlayOver " + next.getName()));
     }
 
     @Test
@@ -138,6 +183,11 @@ public class DeviceJobsTest extends GameTest {
             @Override
             public String getString(int column) {
                 return rows.getString(column);
+            }
+
+            @Override
+            public void close() {
+                rows.close();
             }
         });
         shadowOf(fire).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
@@ -202,7 +252,7 @@ public class DeviceJobsTest extends GameTest {
         File dir = new File(fire.getFilesDir(), "res");
         MyPlatform.pfUnZipFile(zip(dir, "../evil.txt").getPath());
         awaitGame("pfHandleMessageUnZipFinish 1");
-        assertTrue(game().contains("pfHandleMessageUnZipFinish 0"));
+        assertFalse(game().contains("pfHandleMessageUnZipFinish 0"));
         assertFalse(new File(fire.getFilesDir(), "evil.txt").exists());
     }
 
@@ -211,7 +261,7 @@ public class DeviceJobsTest extends GameTest {
         launch();
         MyPlatform.pfUnZipFile(fire.getFilesDir() + "/res/pack.zip");
         awaitGame("pfHandleMessageUnZipFinish 1");
-        assertTrue(game().contains("pfHandleMessageUnZipFinish 0"));
+        assertFalse(game().contains("pfHandleMessageUnZipFinish 0"));
     }
 
     @Test
@@ -229,6 +279,11 @@ public class DeviceJobsTest extends GameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MyPlatform.isBatteryCharging());
 
+        Intent again = new Intent(fire.getIntent()).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        ActivityController<Fire> broughtToFront = Robolectric.buildActivity(Fire.class, again).create();
+        assertTrue(broughtToFront.get().isFinishing());
+        broughtToFront.destroy();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).size());
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).size());
     }
