@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 
 import com.quicksdk.Payment;
 import com.quicksdk.QuickSDK;
@@ -36,10 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 public class ChannelSdkTest extends GameTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private String lastGameCall() {
         List<String> told = game();

@@ -153,7 +153,7 @@ public class DeviceJobsTest extends GameTest {
         MyPlatform.pfPlaysound("missing.amr");
         awaitGame("pfNoticeVoicePlayOver missing.amr");
         await(() -> "pfsetsound false".equals(last("ceapon", "pfsetsound")));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("尚未下载到语音文件", ShadowToast.getTextOfLatestToast());
     }
 
@@ -271,12 +271,12 @@ public class DeviceJobsTest extends GameTest {
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).size());
         fire.sendBroadcast(battery.putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0.45f, MyPlatform.getBatteryInfo(), 1e-6);
         assertTrue(MyPlatform.isBatteryCharging());
 
         fire.sendBroadcast(battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(MyPlatform.isBatteryCharging());
 
         Intent again = new Intent(fire.getIntent()).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

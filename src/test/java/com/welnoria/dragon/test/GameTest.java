@@ -80,6 +80,11 @@ public abstract class GameTest {
         return found;
     }
 
+    /** Runs what is due on the main looper. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper as time passes until the condition holds; fails after 10 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {

@@ -48,7 +48,7 @@ public class ProjectClassesTest extends GameTest {
         launch();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         MyPlatform.playVideo("intro.mp4");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(videoOnScreen());
         assertNotNull(fire.getWindow().getDecorView().findViewById(R.id.skipbutton));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -58,7 +58,7 @@ public class ProjectClassesTest extends GameTest {
         assertEquals(1, game().stream().filter("pfVideoFinish"::equals).count());
 
         MyPlatform.playVideo("intro.mp4");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         fire.getWindow().getDecorView().findViewById(R.id.skipbutton).performClick();
         assertNull(videoOnScreen());
         assertNull(fire.getWindow().getDecorView().findViewById(R.id.skipbutton));

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 
 import com.welnoria.fire.MyPlatform;
 import com.welnoria.fire.PlatformConf;
@@ -83,7 +82,7 @@ public class UpdateJobsTest extends GameTest {
         assertEquals(fire.getString(com.dpsc.guopan.R.string.cyhd_restart_dialog_content), shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(killSelfService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
