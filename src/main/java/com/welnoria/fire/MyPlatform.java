@@ -85,7 +85,7 @@ public class MyPlatform {
         initQkNotifiers();
 		Sdk.getInstance().init(cpGame,"YOUR_QUICKSDK_PRODUCT_CODE","YOUR_QUICKSDK_PRODUCT_KEY");
 		
-        pfSetChannelId(960);
+        pfSetChannelId(PlatformConf.CHANNEL_ID);
 		String HC_CHANNEL_ID = "";
         try {
             ApplicationInfo appInfo = cpGame.getPackageManager()
@@ -104,7 +104,7 @@ public class MyPlatform {
 
         pfSetHCChannelId(HC_CHANNEL_ID);
 
-		pfSetPlatformId(1);
+		pfSetPlatformId(PlatformConf.PLATFORM_ID);
 		pfSetExtWritePath(PlatformConf.extWritePath);
 		pfSetPackageName(cpGame.getPackageName());
 		TelephonyManager telephonyManager = (TelephonyManager) cpGame
@@ -124,7 +124,7 @@ public class MyPlatform {
 
         String channelid = extend.getExtrasConfig("channelid");
         if (TextUtils.isEmpty(channelid)) {
-            return "4000001";
+            return PlatformConf.DEFAULT_CHANNELID;
         }
         Log.i("fire", "fullChannelId:" + channelid);
 
@@ -444,7 +444,7 @@ public class MyPlatform {
 					JSONObject jsonObject = new JSONObject();//创建json对象
 					jsonObject.put("aid", aid);//将aid存入json
 					jsonObject.put("pid", roleId);//将pid存入json
-					jsonObject.put("channelId", 960);//将channelId存入json
+					jsonObject.put("channelId", PlatformConf.CHANNEL_ID);//将channelId存入json
 					jsonObject.put("serverId", serverId);//将serverId存入json
 					orderInfo.setExtrasParams(jsonObject.toString());
 
@@ -750,10 +750,10 @@ public class MyPlatform {
 
 	public final static void pfOperate(int type) {
 		switch (type) {
-		case 1:
+		case PlatformConf.OP_DOWNLOAD:
 			openDownload(true);
 			break;
-		case 2:
+		case PlatformConf.OP_EXIT:
 			// 退出游戏: 渠道有退出框时使用渠道的, 否则弹出游戏自己的确认框
 			if (QuickSDK.getInstance().isShowExitDialog()) {
 				cpGame.runOnUiThread(new Runnable() {
@@ -785,25 +785,25 @@ public class MyPlatform {
 				});
 			}
 			break;
-		case 5:
+		case PlatformConf.OP_SEND_LOG:
 			sendLog();
 			break;
-		case 6:
+		case PlatformConf.OP_OPTIONAL_DOWNLOAD:
 			openDownload(false);
 			break;
-		case 8:
+		case PlatformConf.OP_PATCH_AND_INSTALL_PACKAGE:
 			PhoneHelper.patchAndInstallAPK(cpGame);
 			break;
-		case 9:
+		case PlatformConf.OP_INSTALL_PACKAGE_IF_NEEDED:
 			PhoneHelper.installAPKIfNeeded(cpGame);
 			break;
-		case 10:
+		case PlatformConf.OP_create_role:
 			sendGameData(1);
 			break;
-		case 12:
+		case PlatformConf.OP_enter_game:
 			sendGameData(2);
 			break;
-		case 22:
+		case PlatformConf.OP_sendlevel:
 			sendGameData(3);
 			break;
 		default:

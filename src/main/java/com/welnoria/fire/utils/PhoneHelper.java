@@ -431,7 +431,7 @@ public final class PhoneHelper {
             public void run() {
                 // Window and decor-view flags are changed on the UI thread, which is why this body
                 // is posted through runOnUiThread.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     View decorView = PhoneHelper.cpGame.getWindow().getDecorView();
                     int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -453,7 +453,7 @@ public final class PhoneHelper {
     @SuppressLint("NewApi")
     public static boolean isHideBottom()
     {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             int flag = cpGame.getWindow().getDecorView().getSystemUiVisibility();
             // HIDE_NAVIGATION is a positive single bit, so "> 0" works as a bit test. This reads
             // cpGame's window from the calling thread.
