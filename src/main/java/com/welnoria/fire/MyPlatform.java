@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -107,8 +106,6 @@ public class MyPlatform {
 		pfSetPlatformId(PlatformConf.PLATFORM_ID);
 		pfSetExtWritePath(PlatformConf.extWritePath);
 		pfSetPackageName(cpGame.getPackageName());
-		TelephonyManager telephonyManager = (TelephonyManager) cpGame
-				.getSystemService(Context.TELEPHONY_SERVICE);
         Log.i("welnoria", "deviceId: " + Stack.getDeviceId());
         pfSetDeviceId(Stack.getDeviceId());
 		pfSetPhoneInfo(PhoneHelper.getPhoneInfo(cpGame));
@@ -186,8 +183,7 @@ public class MyPlatform {
 
     public final static void testRecord() {
 		// 获取文件名
-		String fileName = "";
-		fileName = Cocos2dxHelper.getCocos2dxWritablePath() + "/" + getTimeMap()
+		String fileName = Cocos2dxHelper.getCocos2dxWritablePath() + "/" + getTimeMap()
 				+ ".amr";
 
 		try {
@@ -865,10 +861,7 @@ public class MyPlatform {
 
 	private final static void openDownload(boolean isReEnter) {
 		// 浏览器下载
-		String url = "";
-		if (url.length() == 0) {
-			url = MyPlatform.pfGetUrl();
-		}
+		String url = MyPlatform.pfGetUrl();
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
@@ -952,7 +945,7 @@ public class MyPlatform {
 	public static void getSendPicPath() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		((Fire) cpGame).startActivityForResult(intent, 99);
+		cpGame.startActivityForResult(intent, 99);
 	}
 
 	public static String playVideo(String path) {
@@ -973,14 +966,12 @@ public class MyPlatform {
 		return Fire.bBatteryChanged;
 	}
 
-	public static String pfUnZipFile(String path_name) {
-		final String fileName = path_name;
+	public static String pfUnZipFile(final String fileName) {
 		if (downloadThread == null) {
 			downloadThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					LoggerTool.d("TimerNotification", "run: ");
-					long start_time = System.currentTimeMillis();
 					try {
 						System.out.println("unzip:===>" + fileName);
 						ZipInputStream Zin = null;
@@ -1007,7 +998,6 @@ public class MyPlatform {
 							Zin.close();
 							Zin = new ZipInputStream(new FileInputStream(fileName));
 							Bin = new BufferedInputStream(Zin);
-							long read_time = System.currentTimeMillis();
 							percent = 0;
 							while ((entry = Zin.getNextEntry()) != null) {
 								if (entry.isDirectory()) {
@@ -1027,11 +1017,9 @@ public class MyPlatform {
 									Bout.close();
 									Fout.close();
 
-									int last = total;
 									count += 1;
-									String name = entry.getName();
 									Thread.sleep(10);
-									int new_percent = (int) (count * 100.0f / last);
+									int new_percent = (int) (count * 100.0f / total);
 									if (new_percent != percent) {
 										percent = new_percent;
 										runGLThread_work(1, percent);
@@ -1068,7 +1056,6 @@ public class MyPlatform {
 						return;
 					}
 
-					long end_time = System.currentTimeMillis();
 					MyPlatform.runGLThread_work(0, 0);
 				}
 			});

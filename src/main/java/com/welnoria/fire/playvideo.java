@@ -36,9 +36,8 @@ public class playvideo implements VideoView.OnFinishListener {
 	
 	private View.OnClickListener listener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Button btn = (Button)v;
 			System.out.println("Android listener");
-	        if (btn.getId() == R.id.skipbutton) {
+	        if (v.getId() == R.id.skipbutton) {
 	        	
 	        	System.out.println("Android listener->skipbutton");
 	            skipVideo();	            	            

@@ -72,7 +72,6 @@ public class Fire extends Cocos2dxActivity {
         PhoneHelper.initPhoneHelper(this);
         hideBottomUIMenu();
         Intent i = getIntent();
-        String act = i.getAction();
         // True when the launch intent has FLAG_ACTIVITY_BROUGHT_TO_FRONT. That instance finishes
         // before doInit, receiver registration and SDK setup.
         if(((i.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) == false) {
@@ -125,7 +124,7 @@ public class Fire extends Cocos2dxActivity {
         	if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
         		float level=intent.getIntExtra(BatteryManager.EXTRA_LEVEL,0);
         		float scale=intent.getIntExtra(BatteryManager.EXTRA_SCALE , 100);
-        		blevel=level/(float)scale;
+        		blevel=level/scale;
         		LoggerTool.i("welnoria", "level/(float)scale:"+blevel);
         	}
             
@@ -180,13 +179,12 @@ public class Fire extends Cocos2dxActivity {
 	        final String img_path = cursor.getString(columnIndex);
 	        cursor.close();
 	        LoggerTool.e("img_path=>",img_path);
-	        final Fire fireThis = this;
 	        // The path reaches MyPlatform after a 1000 ms delay, on the GL thread where the
 	        // Cocos2d-x engine runs.
 	        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					fireThis.runOnGLThread(new Runnable() {
+					runOnGLThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -322,7 +320,6 @@ public class Fire extends Cocos2dxActivity {
     {
     	String nativeLibraryDir = getApplicationInfo().nativeLibraryDir;
     	File soFile = new File(nativeLibraryDir + File.separator +"libceapon.so");
-    	boolean exist=!soFile.exists();
-    	return exist;
+    	return !soFile.exists();
     }
 }

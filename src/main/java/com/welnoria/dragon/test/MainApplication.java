@@ -45,8 +45,7 @@ public class MainApplication extends QuickSdkApplication {
 	 * comparing version names.
 	 */
 	private boolean checkAppUpdate() {
-		int newestVersionCode = 0;
-		newestVersionCode = PhoneHelper.getAppVersionCode(getApplicationContext());
+		int newestVersionCode = PhoneHelper.getAppVersionCode(getApplicationContext());
 		int runningVerCode = SharedPreferencesUtil.getSharedPrefencesData(
 				getApplicationContext(), "versionCode", 0);
 		

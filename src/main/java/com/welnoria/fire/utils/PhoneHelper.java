@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,7 +48,6 @@ public final class PhoneHelper {
      * true表示是模拟器，返回false不一定不是，否则是手机
      */
     public static boolean isEmulator(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); // 取出相应的系统服务
         String imei = Stack.getDeviceId(); // 获取设备的唯一标识，为null或全0时视为模拟器
         // The all-zero form checked here is exactly 15 digits.
         if(imei == null || imei.equals("000000000000000")){
@@ -163,7 +161,6 @@ public final class PhoneHelper {
      */
     public static String getAPKPath(Activity ctx) {
         try{
-            ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             String packName = ctx.getPackageName();
             ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(packName, 0);
             return appInfo.publicSourceDir;
