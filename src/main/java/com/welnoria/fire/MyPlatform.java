@@ -990,8 +990,7 @@ public class MyPlatform {
 						try {
 							// 先统计文件总数, 用于计算解压进度
 							while ((entry = Zin.getNextEntry()) != null) {
-								if (entry.isDirectory()) {
-								} else {
+								if (!entry.isDirectory()) {
 									total += 1;
 								}
 							}
@@ -1000,8 +999,7 @@ public class MyPlatform {
 							Bin = new BufferedInputStream(Zin);
 							percent = 0;
 							while ((entry = Zin.getNextEntry()) != null) {
-								if (entry.isDirectory()) {
-								} else {
+								if (!entry.isDirectory()) {
 									File tmp = resolveZipEntry(unzipDir, entry.getName());
 									if (!tmp.exists()) {
 										File tmpFile = new File(tmp.getParent());

@@ -74,7 +74,7 @@ public class Fire extends Cocos2dxActivity {
         Intent i = getIntent();
         // True when the launch intent has FLAG_ACTIVITY_BROUGHT_TO_FRONT. That instance finishes
         // before doInit, receiver registration and SDK setup.
-        if(((i.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0) == false) {
+        if ((i.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
         	LoggerTool.i(TAG, "if: true");
         	finish();
         	return;

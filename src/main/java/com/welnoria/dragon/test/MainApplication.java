@@ -66,7 +66,7 @@ public class MainApplication extends QuickSdkApplication {
 				if(nver.length > rver.length ) return true;
 				for(int i=0; i<nver.length; i++) {
 					if(Integer.parseInt(nver[i]) != Integer.parseInt(rver[i]) ) {
-						return (Integer.valueOf(nver[i])-Integer.valueOf(rver[i])<=0)?false:true;	
+						return Integer.parseInt(nver[i]) > Integer.parseInt(rver[i]);
 					}
 				}
 			}	    	
