@@ -66,9 +66,9 @@ public class MyPlatform {
     private static String rootName = Cocos2dxHelper.getCocos2dxWritablePath()
             + "/tmpVoice/";
     private static String NewAudioName = "";
-    private static Thread thread = null;
-    private static Thread downloadThread = null;
-    private static boolean downloadThreadIsRun = false;
+    private static Thread playThread = null;
+    private static Thread unzipThread = null;
+    private static boolean unzipThreadIsRun = false;
     private static MediaPlayer mPlayer = null;
     private static MediaRecorder mRecorder = null;
     private static boolean bPermissionRecord = true;
@@ -183,7 +183,7 @@ public class MyPlatform {
 
     public final static void testRecord() {
 		// 获取文件名
-		String fileName = Cocos2dxHelper.getCocos2dxWritablePath() + "/" + getTimeMap()
+		String fileName = Cocos2dxHelper.getCocos2dxWritablePath() + "/" + getTimestamp()
 				+ ".amr";
 
 		try {
@@ -235,7 +235,7 @@ public class MyPlatform {
 		LoggerTool.i("TimerNotification", "pfEnterstartTalk::");
         pfsetsound(true);// 设置状态为录音中
 		// 获取文件名
-		sname = pfGetPid() + "-" + getTimeMap() + ".amr";
+		sname = pfGetPid() + "-" + getTimestamp() + ".amr";
 		LoggerTool.e("TimerNotification", "pfRecordsound: sname=" + sname);
 		LoggerTool.e("TimerNotification", "pfRecordsound: pfGetPid="
 				+ pfGetPid());
@@ -315,8 +315,8 @@ public class MyPlatform {
     public final static String pfPlaysound(final String soundfilename) {
 		pfsetsound(true);
         LoggerTool.i("TimerNotification", "pfPlaysound::" + soundfilename);
-		if (thread != null && thread.isAlive()) {
-			thread.interrupt();
+		if (playThread != null && playThread.isAlive()) {
+			playThread.interrupt();
             LoggerTool.i("TimerNotification", "TZpfPlaysound::1");
 			if (!MyPlatform.soundfilename.isEmpty()) {// 通知上一条语音已结束播放
 				LoggerTool.i("TimerNotification", "TZpfPlaysound::2");
@@ -331,7 +331,7 @@ public class MyPlatform {
 		}
 		MyPlatform.soundfilename = soundfilename;
 		LoggerTool.i("TimerNotification", "TZpfPlaysound::5");
-		thread = new Thread(new Runnable() {
+		playThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
                 LoggerTool.i("TimerNotification", "TZpfPlaysound::6");
@@ -389,7 +389,7 @@ public class MyPlatform {
 			}
 		});
 		LoggerTool.i("TimerNotification", "TZpfPlaysound::27");
-		thread.start();
+		playThread.start();
 		LoggerTool.i("TimerNotification", "TZpfPlaysound::28");
 		return "";
 	}
@@ -479,7 +479,7 @@ public class MyPlatform {
 
 	public final native static String pfGetUid();
 
-	private static String getTimeMap() {
+	private static String getTimestamp() {
 		long time = new Date().getTime();
 		return ("" + time).substring(0, 10);
 	}
@@ -489,7 +489,7 @@ public class MyPlatform {
 		String enemyIds = MyPlatform.pfGetEnemyRoleIdList();
 		String friendIds = MyPlatform.pfGetFriendRoleIdList();
 		String[] enemy = enemyIds.split(" ");
-		String[] firend = friendIds.split(" ");
+		String[] friend = friendIds.split(" ");
 		try {
 			for (int i = 0; i < enemy.length; i++) {
 				if (!"".equals(enemy[i])) {
@@ -501,10 +501,10 @@ public class MyPlatform {
 					jsArray.put(jsObject);
 				}
 			}
-			for (int i = 0; i < firend.length; i++) {
-				if (!"".equals(firend[i])) {
+			for (int i = 0; i < friend.length; i++) {
+				if (!"".equals(friend[i])) {
 					JSONObject jsObject = new JSONObject();
-					jsObject.put("roleid", firend[i]);
+					jsObject.put("roleid", friend[i]);
 					jsObject.put("intimacy", "0");
 					jsObject.put("nexusid", "6");
 					jsObject.put("nexusname", "好友");// 黑名单 7 好友6
@@ -838,16 +838,16 @@ public class MyPlatform {
 			gameRoleInfo.setPartyRoleId("");
 			gameRoleInfo.setPartyRoleName("");
 		}
-		int pfGetJob = pfGetJob();
+		int job = pfGetJob();
 		String profession = pfGetPlayerName();
-		if (pfGetJob == 1) {
+		if (job == 1) {
 			profession = "战士";
-		}else if (pfGetJob == 2) {
+		}else if (job == 2) {
 			profession = "法师";
-		}else if (pfGetJob == 3) {
+		}else if (job == 3) {
 			profession = "道士";
 		}
-		gameRoleInfo.setProfessionId(pfGetJob+"");
+		gameRoleInfo.setProfessionId(job+"");
 		gameRoleInfo.setProfession(profession);
 		gameRoleInfo.setFriendlist(getFriendAndEnemy());
 		if (type == 1) {
@@ -963,12 +963,12 @@ public class MyPlatform {
 	}
 
 	public static boolean isBatteryCharging() {
-		return Fire.bBatteryChanged;
+		return Fire.bBatteryCharging;
 	}
 
 	public static String pfUnZipFile(final String fileName) {
-		if (downloadThread == null) {
-			downloadThread = new Thread(new Runnable() {
+		if (unzipThread == null) {
+			unzipThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					LoggerTool.d("TimerNotification", "run: ");
@@ -1058,9 +1058,9 @@ public class MyPlatform {
 				}
 			});
 		}
-		if (!downloadThreadIsRun) {
-			downloadThread.start();
-			downloadThreadIsRun = true;
+		if (!unzipThreadIsRun) {
+			unzipThread.start();
+			unzipThreadIsRun = true;
 		}
 		return "";
 	}

@@ -38,21 +38,21 @@ public class Fire extends Cocos2dxActivity {
 	private static final String TAG = "Cocos2dxActivity";
     /**
      * Static receiver that only tracks whether the battery is charging. Any status other than
-     * CHARGING, including FULL, clears bBatteryChanged.
+     * CHARGING, including FULL, clears bBatteryCharging.
      */
-    private static BroadcastReceiver mbatteryReceiver = new BroadcastReceiver() {
+    private static BroadcastReceiver chargingReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int state = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
 					BatteryManager.BATTERY_STATUS_UNKNOWN);
 			if (state == BatteryManager.BATTERY_STATUS_CHARGING)
-				bBatteryChanged = true;
+				bBatteryCharging = true;
 			else
-				bBatteryChanged = false;
+				bBatteryCharging = false;
 		}
 	};
     private static boolean isLogin = false;
-	public static boolean bBatteryChanged = false;
+	public static boolean bBatteryCharging = false;
 	/**
 	 * Battery fraction from 0 to 1, written by BatteryReceiver. It stays 1 until the first battery
 	 * broadcast arrives.
@@ -89,7 +89,7 @@ public class Fire extends Cocos2dxActivity {
 	    // after registration. Both receivers are unregistered in onDestroy.
 	    IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);  
 	    registerReceiver(batteryReceiver, filter);
-	    registerReceiver(mbatteryReceiver, new IntentFilter(
+	    registerReceiver(chargingReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 		 
 		ActivityLifecycle.onCreate(this);
@@ -281,7 +281,7 @@ public class Fire extends Cocos2dxActivity {
         // doInit makes the wake lock just before the receivers are registered; an instance brought
         // to front finished in onCreate without either.
         if (wakeLock != null) {
-            unregisterReceiver(mbatteryReceiver);
+            unregisterReceiver(chargingReceiver);
             unregisterReceiver(batteryReceiver);
         }
         MyPlatform.destroy();

@@ -407,16 +407,16 @@ public final class PhoneHelper {
     public static String getAppVersionName(Context context){
         // Returns "" when the lookup fails. A successful lookup can still return null if the
         // manifest sets no versionName.
-        String vresionName = "";
+        String versionName = "";
         String pkName = context.getPackageName();
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(pkName, 0);
-            vresionName = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             LoggerTool.e("ContentValues", "getAppVersionCode: 获取VersionName failed");
             e.printStackTrace();
         }
-        return vresionName;
+        return versionName;
     }
 
     @SuppressLint("NewApi")

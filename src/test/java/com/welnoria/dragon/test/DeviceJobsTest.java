@@ -79,7 +79,7 @@ public class DeviceJobsTest extends GameTest {
         MyPlatform.pfRecordsound();
         recorder = ReflectionHelpers.getStaticField(MyPlatform.class, "mRecorder");
         MyPlatform.pfPlaysound("missing.amr");
-        ReflectionHelpers.<Thread>getStaticField(MyPlatform.class, "thread").join();
+        ReflectionHelpers.<Thread>getStaticField(MyPlatform.class, "playThread").join();
         MyPlatform.pfsendVoice();
         String[] post = last("ceapon", "pfPostSound").split(" ");
         assertTrue(post[1], post[1].matches("10001-\\d{10}\\.amr"));

@@ -34,8 +34,8 @@ public abstract class GameTest {
     Fire launch() throws Exception {
         ReflectionHelpers.setStaticField(MyPlatform.class, "bPermissionRecord", true);
         ReflectionHelpers.setStaticField(MyPlatform.class, "isLogin", false);
-        ReflectionHelpers.setStaticField(MyPlatform.class, "downloadThread", null);
-        ReflectionHelpers.setStaticField(MyPlatform.class, "downloadThreadIsRun", false);
+        ReflectionHelpers.setStaticField(MyPlatform.class, "unzipThread", null);
+        ReflectionHelpers.setStaticField(MyPlatform.class, "unzipThreadIsRun", false);
         controller = Launcher.launch();
         ReflectionHelpers.setStaticField(MyPlatform.class, "rootName",
                 Cocos2dxHelper.getCocos2dxWritablePath() + "/tmpVoice/");
