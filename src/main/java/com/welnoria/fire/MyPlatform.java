@@ -133,28 +133,28 @@ public class MyPlatform {
 
 	}
 
-	public final native static void pfNoticeVoicePlayOver(final String arg0);
+	public final native static void pfNoticeVoicePlayOver(final String soundFileName);
 
 	public final static void platformPushNotifity(int arg0, String arg1) {
 	}
 
-	public final native static void pfSetNetworkIp(final String arg0);
+	public final native static void pfSetNetworkIp(final String networkIp);
 
-	public final native static void pfSetTimeZone(final String arg0);
+	public final native static void pfSetTimeZone(final String timeZone);
 
-	public final native static void pfSetPlatformId(final int arg0);
+	public final native static void pfSetPlatformId(final int platformId);
 
-	public final native static void pfSetExtWritePath(final String arg0);
+	public final native static void pfSetExtWritePath(final String extWritePath);
 
-	public final native static void pfSetPackageName(final String arg0);
+	public final native static void pfSetPackageName(final String packageName);
 
-	public final native static void pfSetDeviceId(final String arg0);
+	public final native static void pfSetDeviceId(final String deviceId);
 
-	public final native static void pfSetPhoneInfo(final String arg0);
+	public final native static void pfSetPhoneInfo(final String phoneInfo);
 
-	public final native static void pfSetAndroidId(final String arg0);
+	public final native static void pfSetAndroidId(final String androidId);
 
-    public final native static void pfSetChannelId(int arg0);
+    public final native static void pfSetChannelId(int channelId);
 
     public final native static void pfSetHCChannelId(String channelName);
 
@@ -227,7 +227,7 @@ public class MyPlatform {
 		}
 	}
 
-	public final native static void pfsetsound(boolean arg0);
+	public final native static void pfsetsound(boolean voiceBusy);
 
 	static private String sname;
 
@@ -263,7 +263,7 @@ public class MyPlatform {
 		LoggerTool.i("TimerNotification", "pfEnterstartTalk::12");
 	}
 
-	public final native static void pfPostSound(String arg0, String arg1);
+	public final native static void pfPostSound(String soundFileName, String soundPath);
 
 	public final static void pfStopRecord() {
 		LoggerTool.i("fire", "pfStoptalk::");
@@ -394,7 +394,7 @@ public class MyPlatform {
 		return "";
 	}
 
-	public final native static void pfPayResponse(String arg0);
+	public final native static void pfPayResponse(String result);
 
 	public final native static String pfGetUMOrderID();
 
@@ -469,11 +469,11 @@ public class MyPlatform {
 	}
 
 	public final native static void pfHandleMessageUnzipMapPathName(
-			final String arg0);
+			final String pathName);
 
-	public final native static void pfHandleMessageUnZipProgress(final int arg0);
+	public final native static void pfHandleMessageUnZipProgress(final int percent);
 
-	public final native static void pfHandleMessageUnZipFinish(final int arg0);
+	public final native static void pfHandleMessageUnZipFinish(final int result);
 
 	public final native static String pfGetPatchFileName();
 
@@ -517,7 +517,7 @@ public class MyPlatform {
 		return jsArray.toString();
 	}
 
-	public final native static void pfSendPicPath(final String arg0);
+	public final native static void pfSendPicPath(final String picPath);
 
 	public final native static long pfGetLevelChangeTime();
 
